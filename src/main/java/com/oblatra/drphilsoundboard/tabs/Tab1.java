@@ -19,6 +19,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class Tab1 extends Fragment {
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     // Must match the name savefile(position, true) just wrote.
                                     String filename = Environment.getExternalStorageDirectory().toString() + "/2131623995/" + items[Tab1.this.position] +".mp3";
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(filename));
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(filename)));
                                     shareIntent.setType("audio/mp3");
                                     startActivity(Intent.createChooser(shareIntent, getText(R.string.share_sound_via)));
                                 }
@@ -309,11 +310,9 @@ public class Tab1 extends Fragment {
             filetoSave= new File(directory, items[this.position]);
         }
 
-        InputStream in = getResources().openRawResource(soundfiles[position]);
-        try {
+        try (InputStream in = getResources().openRawResource(soundfiles[position]);
+             OutputStream out = new FileOutputStream(filetoSave)) {
 
-            OutputStream out;
-            out = new FileOutputStream(filetoSave);
             byte[] buff = new byte[1024];
             int read    = 0;
 
@@ -322,8 +321,6 @@ public class Tab1 extends Fragment {
             while ((read = in.read(buff, 0, buff.length)) != -1) {
                 out.write(buff, 0, read);
             }
-            in.close();
-            out.close();
 
         } catch (IOException e) {
             Log.e( "Failed to save file: ", "###" );
