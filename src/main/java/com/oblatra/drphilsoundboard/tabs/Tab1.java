@@ -138,7 +138,7 @@ public class Tab1 extends Fragment {
                                 // item is long-pressed again.
                                 requestPermissions();
                                 if(ContextCompat.checkSelfPermission(Tab1.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                                    if(Build.VERSION.SDK_INT >= 23){
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                         if(Settings.System.canWrite(Tab1.this.getContext())){
                                             buildalertdielog_withpermissions();
                                             // The tone dialog does not block, so this copy runs as
@@ -173,7 +173,7 @@ public class Tab1 extends Fragment {
     private void requestPermissions(){
 
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             if(ContextCompat.checkSelfPermission(Tab1.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(Tab1.this.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -200,10 +200,10 @@ public class Tab1 extends Fragment {
     public void buildalertdielog_withpermissions(){
 
         AlertDialog.Builder builder;
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         }else{
-            builder = new AlertDialog.Builder(getContext(), 3);
+            builder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT);
         }
         builder.setItems(new CharSequence[]{getText(R.string.ringtone_title),
                 getText(R.string.notification_title),
