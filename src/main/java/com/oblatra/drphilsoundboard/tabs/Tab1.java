@@ -96,7 +96,7 @@ public class Tab1 extends Fragment {
         // Same folder that savefile writes into; setTone builds its file path from this field.
         directory = new File(path.getAbsolutePath() + "/2131623995/");
 
-        myGridView = (GridView) view.findViewById(R.id.tabOneGridView);
+        myGridView = view.findViewById(R.id.tabOneGridView);
         myGridView.setAdapter(new CustomGridAdapter(getActivity(), items));
         myGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class Tab1 extends Fragment {
                 view = inflater.inflate(R.layout.single_item, null);
             }
 
-            final Button button = (Button) view.findViewById(R.id.button);
+            final Button button = view.findViewById(R.id.button);
 
             button.setText(items[position]);
 
