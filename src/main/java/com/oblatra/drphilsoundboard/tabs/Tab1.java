@@ -333,11 +333,11 @@ public class Tab1 extends Fragment {
      * only logged.
      */
     public void setTone(int tone) {
-            File k = new File(directory, items[position]);
+            File toneFile = new File(directory, items[position]);
 
             try {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, items[position]);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 
@@ -362,11 +362,11 @@ public class Tab1 extends Fragment {
                 // Keeps the clip flagged as a tone only, not as music.
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-                Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
 
                 // Any row already holding this path is removed first, so choosing the same sound
                 // again replaces its media entry instead of adding another.
-                getContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                getContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{toneFile.getAbsolutePath()});
 
                 // The row returned here is what becomes the default for the chosen type.
                 Uri newUri = getContext().getContentResolver().insert(uri, values);
